@@ -1,0 +1,45 @@
+package com.mimeren.TellyZap_Lite;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import java.util.List;
+
+/**
+ * Spinner adapter for time slots using the platform's spinner item and dropdown layouts; count and
+ * items come from the list passed in.
+ */
+public class SpinTimeAdapter extends ArrayAdapter<TimeItem> {
+
+	private List<TimeItem> yourobjs;
+
+	public SpinTimeAdapter(Context context, List<TimeItem> yourobjs) {
+		super(context, android.R.layout.simple_spinner_item, yourobjs);
+		setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		this.yourobjs = yourobjs;
+	}
+
+	 @Override
+	 public int getCount() {
+	  return yourobjs.size();
+	 }
+	 
+	 public TimeItem getMyObjItem(int i)
+	 {
+	  return yourobjs.get(i);
+	 }
+
+	 @Override
+	 public long getItemId(int i) {
+	  return i;
+	 }
+
+	 @Override
+	 public View getView(int index, View cellRenderer, ViewGroup parent) {
+	  
+	  View view = super.getView(index, cellRenderer, parent);
+	  return view;
+	 }
+	}
