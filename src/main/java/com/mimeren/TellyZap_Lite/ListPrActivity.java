@@ -311,8 +311,11 @@ public class ListPrActivity extends Activity {
             			colpos = nextprg.time.indexOf(":");
             			ihh = Integer.parseInt(nextprg.time.substring(0, colpos));
             			imm = Integer.parseInt(nextprg.time.substring(colpos+1, nextprg.time.length()));
-            			// The next programme reuses the start's date, including any day already
-            			// added for early-morning times.
+            			// The next programme's start falls on the next day by the start's rule:
+            			// before 06:00 in slots time3 and time4.
+            			idd = Integer.parseInt(dd);
+            			if (((timeContexted.equals("time4")) | (timeContexted.equals("time3"))) && ihh < 6)
+            				idd++;
             			timeStart.set(Integer.parseInt(yy), pos, idd, ihh, imm);
         			}
 
