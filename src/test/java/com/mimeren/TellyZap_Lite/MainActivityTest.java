@@ -3,10 +3,10 @@ package com.mimeren.TellyZap_Lite;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.Menu;
+import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +72,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void failedDownloadLeavesTheTablesEmptyAndRecordsNoRefresh() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			start();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		DBHelper db = new DBHelper(app);
+		assertTrue(db.getAllTypes().isEmpty());
+		assertTrue(db.getAllChannels().isEmpty());
+		db.cleanup();
+		assertEquals(-1, Utility.getLastStarted(app));
+	}
+
+	@Test
 	public void offlineStartAsksToConnectAndDisablesSearchAndRefresh() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
@@ -94,15 +109,18 @@ public class MainActivityTest {
 		main.findViewById(R.id.mnuTV).performClick();
 		assertEquals(TVSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.mnuHelp).performClick();
-		assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("Version 1.0", ((TextView) help.findViewById(R.id.hlpVer)).getText().toString());
 
 		assertTrue(shadowOf(main).clickMenuItem(Menu.NONE));
 		assertEquals(EditPrefs.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		new DBHelper(app).ResetDB();
+		DBHelper db = new DBHelper(app);
+		db.ResetDB();
 		shadowOf(main).clickMenuItem(Menu.FIRST);
 		assertTrue(Launcher.awaitDialog());
-		assertEquals(4, new DBHelper(app).getAllChannels().size());
+		assertEquals(4, db.getAllChannels().size());
+		db.cleanup();
 
 		shadowOf(main).clickMenuItem(Menu.FIRST + 1);
 		assertTrue(main.isFinishing());
