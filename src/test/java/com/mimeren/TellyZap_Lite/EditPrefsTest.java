@@ -3,8 +3,6 @@ package com.mimeren.TellyZap_Lite;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -27,18 +25,13 @@ import org.robolectric.shadows.ShadowLooper;
 public class EditPrefsTest {
 
 	/** The calendar provider's stand-in: two calendars. */
-	public static class CalendarStandIn extends ContentProvider {
-		public boolean onCreate() { return true; }
+	public static class CalendarStandIn extends QueryOnlyProvider {
 		public Cursor query(Uri uri, String[] p, String sel, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(p);
 			c.addRow(new Object[] {1, "Home"});
 			c.addRow(new Object[] {3, "Work"});
 			return c;
 		}
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues v) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -47,8 +46,7 @@ public class ListPrActivityTest {
 	private ListPrActivity list;
 
 	/** The legacy contacts provider's stand-in: person 1 has two mobiles and a primary email, person 2 neither. */
-	public static class ContactsStandIn extends ContentProvider {
-		public boolean onCreate() { return true; }
+	public static class ContactsStandIn extends QueryOnlyProvider {
 		public Cursor query(Uri uri, String[] p, String sel, String[] a, String o) {
 			String what = uri.getPathSegments().get(0);
 			if (what.equals("people")) {
@@ -74,10 +72,6 @@ public class ListPrActivityTest {
 				c.addRow(new Object[] {1, "ann@example.com"});
 			return c;
 		}
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues v) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Before
