@@ -35,15 +35,14 @@ public class SearchTest {
 		assertTrue(Launcher.awaitDialog());
 	}
 
-	/** Picks the options at these positions and presses Search; returns the screen. */
-	private TVSearchActivity search(TVSearchActivity s, int type, int day, int time) throws Exception {
+	/** Picks the options at these positions and presses Search. */
+	private void search(TVSearchActivity s, int type, int day, int time) throws Exception {
 		((Spinner) s.findViewById(R.id.typeSpinner)).setSelection(type);
 		((Spinner) s.findViewById(R.id.daySpinner)).setSelection(day);
 		((Spinner) s.findViewById(R.id.timeSpinner)).setSelection(time);
 		Launcher.await(() -> true);
 		s.findViewById(R.id.SearchButton).performClick();
 		assertTrue(Launcher.awaitDialog());
-		return s;
 	}
 
 	@Test
