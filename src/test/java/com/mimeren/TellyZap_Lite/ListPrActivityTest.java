@@ -95,9 +95,7 @@ public class ListPrActivityTest {
 	/** Opens the list, long-presses a row and returns the context menu that opens. */
 	private AlertDialog longPress(int row) {
 		list = Robolectric.buildActivity(ListPrActivity.class).setup().get();
-		ListView lv = (ListView) list.findViewById(R.id.prList);
-		shadowOf(lv).populateItems();
-		lv.getChildAt(row).performLongClick();
+		SearchTest.shown(list, R.id.prList).getChildAt(row).performLongClick();
 		ShadowLooper.idleMainLooper();
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}

@@ -3,6 +3,7 @@ package com.mimeren.TellyZap_Lite;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,15 @@ public class SearchTest {
 		Launcher.startSite();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(Launcher.awaitDialog());
+	}
+
+	/** The list as the activity's window lays it out, with every row on screen. */
+	static ListView shown(Activity a, int id) {
+		ShadowLooper.idleMainLooper();
+		ListView lv = (ListView) a.findViewById(id);
+		assertEquals(lv.getCount(), lv.getChildCount());
+		assertTrue(lv.getChildAt(lv.getChildCount() - 1).getBottom() <= lv.getHeight());
+		return lv;
 	}
 
 	/** Picks the options at these positions and presses Search. */
@@ -56,9 +67,9 @@ public class SearchTest {
 		channel.performClick();
 		Intent next = shadowOf(s).getNextStartedActivity();
 		ListChActivity list = Robolectric.buildActivity(ListChActivity.class, next).setup().get();
-		ListView lv = (ListView) list.findViewById(R.id.list);
+		ListView lv = shown(list, R.id.list);
 		assertEquals(4, lv.getCount());
-		shadowOf(lv).performItemClick(1);
+		lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
 		assertTrue(list.isFinishing());
 
 		c.pause().resume();
@@ -70,9 +81,8 @@ public class SearchTest {
 		assertEquals(ListPrActivity.class.getName(), shown.getComponent().getClassName());
 		ListPrActivity pr = Robolectric.buildActivity(ListPrActivity.class, shown).setup().get();
 		assertEquals("Channel Two\n" + Utility.getSelectedDay(app), ((TextView) pr.findViewById(R.id.chListTitle)).getText().toString());
-		ListView rows = (ListView) pr.findViewById(R.id.prList);
+		ListView rows = shown(pr, R.id.prList);
 		assertEquals(4, rows.getCount());
-		shadowOf(rows).populateItems();
 		assertEquals("01:45 The Last Train Mystery on the night express.", rows.getItemAtPosition(3).toString());
 		assertEquals("River Town", ((TextView) rows.getChildAt(0).findViewById(R.id.prtitle)).getText().toString());
 	}
@@ -87,14 +97,12 @@ public class SearchTest {
 	@Test
 	public void channelListShowsLogosOnlyWhenEnabled() throws Exception {
 		ActivityController<ListChActivity> c = Robolectric.buildActivity(ListChActivity.class).setup();
-		ListView off = (ListView) c.get().findViewById(R.id.list);
-		shadowOf(off).populateItems();
+		ListView off = shown(c.get(), R.id.list);
 		assertEquals("Channel One", ((TextView) off.getChildAt(0).findViewById(R.id.chname)).getText().toString());
 		c.pause().stop().destroy();
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("bLogosEnabled", true).commit();
-		ListView on = (ListView) Robolectric.buildActivity(ListChActivity.class).setup().get().findViewById(R.id.list);
-		shadowOf(on).populateItems();
+		ListView on = shown(Robolectric.buildActivity(ListChActivity.class).setup().get(), R.id.list);
 		assertTrue(Launcher.await(() -> ((ImageView) on.getChildAt(0).findViewById(R.id.chlogo)).getDrawable() instanceof BitmapDrawable));
 		// Images load in the order asked, so by now any for the first list would be set too.
 		assertNull(((ImageView) off.getChildAt(0).findViewById(R.id.chlogo)).getDrawable());
