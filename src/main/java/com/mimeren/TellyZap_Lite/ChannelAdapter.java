@@ -57,6 +57,8 @@ public class ChannelAdapter extends ArrayAdapter<ChannelItem> {
  
         // Set the text.
         nameView.setText(chName);
+        // A recycled row drops the logo of the channel it showed before.
+        logoView.setImageDrawable(null);
         // Logos load only when the "bLogosEnabled" preference is true (default false) and the item
         // has a logo path. The path is appended as-is, so "/a.png" becomes LogoBaseURL + "/a.png".
         if(prefs.getBoolean("bLogosEnabled", false) && chlogo != null)

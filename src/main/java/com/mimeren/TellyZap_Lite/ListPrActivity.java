@@ -74,6 +74,9 @@ public class ListPrActivity extends Activity {
         title.setText(chContexted + "\n" + dayContexted);
 
         programmeItems = db.getAllProgrammes();
+        // A contact pick may return to a new activity, which gets the programme it was for.
+        if (savedInstanceState != null)
+        	prgContexted = (ProgrammeItem)savedInstanceState.getSerializable("prgContexted");
 
         adapter = new ProgrammeAdapter(this, R.layout.programs, programmeItems);
         // The programme list is already loaded, so the helper can be released before the adapter
@@ -87,6 +90,13 @@ public class ListPrActivity extends Activity {
 
         AdView adView = (AdView)findViewById(R.id.ad);
         adView.loadAd(new AdRequest());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("prgContexted", prgContexted);
     }
 
     @Override
@@ -116,14 +126,14 @@ public class ListPrActivity extends Activity {
         		{
         			Uri contactData = data.getData();
         			Uri phonesData = Contacts.Phones.CONTENT_URI;
-        			Cursor c =  managedQuery(contactData, null, null, null, null);
+        			Cursor c =  getContentResolver().query(contactData, null, null, null, null);
         			if (c.moveToFirst())
         			{
         				int id = c.getColumnIndex(Contacts.People._ID);
         				int did = c.getInt(id);
      
         				// The picked person's _ID selects that person's phone rows via PERSON_ID.
-        				Cursor d = managedQuery(phonesData, null,Contacts.Phones.PERSON_ID +"="+ did, null, null);
+        				Cursor d = getContentResolver().query(phonesData, null,Contacts.Phones.PERSON_ID +"="+ did, null, null);
         				if (d.moveToFirst())
         			   	{
         					int cc = d.getColumnIndex(Contacts.Phones.TYPE);
@@ -170,14 +180,14 @@ public class ListPrActivity extends Activity {
         		if (resultCode == Activity.RESULT_OK)
         		{
         			Uri contactData = data.getData();
-        			Uri emailData = Contacts.ContactMethods.CONTENT_URI;
-        			Cursor c =  managedQuery(contactData, null, null, null, null);
+        			Uri emailData = Contacts.ContactMethods.CONTENT_EMAIL_URI;
+        			Cursor c =  getContentResolver().query(contactData, null, null, null, null);
         			if (c.moveToFirst())
         			{
         				int id = c.getColumnIndex(Contacts.People._ID);
         				int did = c.getInt(id);
      
-        				Cursor e = managedQuery(emailData, null, Contacts.ContactMethods.PERSON_ID +"="+ did, null, null);
+        				Cursor e = getContentResolver().query(emailData, null, Contacts.ContactMethods.PERSON_ID +"="+ did, null, null);
         				if (e.moveToFirst())
         			   	{
         					int prim = e.getColumnIndex(Contacts.ContactMethods.ISPRIMARY);
@@ -311,10 +321,9 @@ public class ListPrActivity extends Activity {
             			colpos = nextprg.time.indexOf(":");
             			ihh = Integer.parseInt(nextprg.time.substring(0, colpos));
             			imm = Integer.parseInt(nextprg.time.substring(colpos+1, nextprg.time.length()));
-            			// The next programme's start falls on the next day by the start's rule:
-            			// before 06:00 in slots time3 and time4.
-            			idd = Integer.parseInt(dd);
-            			if (((timeContexted.equals("time4")) | (timeContexted.equals("time3"))) && ihh < 6)
+            			// The next programme starts on the start's day, or on the day after when
+            			// its time comes before the start's, past midnight.
+            			if (ihh * 60 + imm < timeStart.get(Calendar.HOUR_OF_DAY) * 60 + timeStart.get(Calendar.MINUTE))
             				idd++;
             			timeStart.set(Integer.parseInt(yy), pos, idd, ihh, imm);
         			}

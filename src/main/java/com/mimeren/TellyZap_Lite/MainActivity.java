@@ -226,6 +226,7 @@ public class MainActivity extends Activity {
                     	catch(Exception e)
                     	{
                     		Log.e(LOGTAG, e.toString());
+                    		db.cleanup();
                     	}
                     	runOnUiThread(new Runnable() {
                     		public void run() {

@@ -3,7 +3,7 @@ package com.mimeren.TellyZap_Lite;
 /**
  * Plain holder for one programme row; fields are package-visible and may be null.
  */
-public class ProgrammeItem {
+public class ProgrammeItem implements java.io.Serializable {
 	
 	String name;
 	String descr;

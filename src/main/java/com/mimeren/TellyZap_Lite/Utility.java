@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.regex.Pattern;
 
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -105,6 +106,7 @@ public class Utility {
 	        while ((current = bis.read()) != -1) {
 	                baf.append((byte) current);
 	        }
+	        bis.close();
 
 	        return new String(baf.toByteArray());
 		} catch (Exception e) {
@@ -124,8 +126,9 @@ public class Utility {
         return block;
 	}
 	/**
-	 * Each match is passed to replaceFirst, which treats it as a regular expression. curs stays at
-	 * the cut so the next tag is found after the replacement.
+	 * Each cut runs from TagOpen to the end of the first TagClose after it, or to the end of the
+	 * block when none follows, and is replaced literally by a space. curs stays at the cut so the
+	 * next tag is found after the replacement.
 	 */
 	public static String removeTag(String block,String TagOpen, String TagClose)
 	{
@@ -135,8 +138,9 @@ public class Utility {
 			int found=block.indexOf(TagOpen, curs);
 			if (found > -1 )
 			{
-				String rem=block.substring(found,block.indexOf(TagClose,curs)+3);
-				block=block.replaceFirst(rem, " ");
+				int end=block.indexOf(TagClose,found);
+				String rem=block.substring(found,end == -1 ? block.length() : end+TagClose.length());
+				block=block.replaceFirst(Pattern.quote(rem), " ");
 				curs=found;
 			}
 			if(found == -1)

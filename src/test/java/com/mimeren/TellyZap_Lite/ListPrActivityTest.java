@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,9 +44,14 @@ public class ListPrActivityTest {
 	private static final String LONG = "A long description that runs past one text message: the storm comes in "
 			+ "over the harbour, the boats are called home, and the town waits through the night for news.";
 	private final Context app = RuntimeEnvironment.getApplication();
+	private ActivityController<ListPrActivity> controller;
 	private ListPrActivity list;
+	private boolean recreate;
 
-	/** The legacy contacts provider's stand-in: person 1 has two mobiles and a primary email, person 2 neither. */
+	/**
+	 * The legacy contacts provider's stand-in: person 1 has two mobiles, a primary address and a primary email,
+	 * person 2 no mobile and no primary email.
+	 */
 	public static class ContactsStandIn extends QueryOnlyProvider {
 		public Cursor query(Uri uri, String[] p, String sel, String[] a, String o) {
 			String what = uri.getPathSegments().get(0);
@@ -67,6 +73,8 @@ public class ListPrActivityTest {
 				return c;
 			}
 			MatrixCursor c = new MatrixCursor(new String[] {Contacts.ContactMethods.ISPRIMARY, Contacts.ContactMethods.DATA});
+			if (ann && !uri.equals(Contacts.ContactMethods.CONTENT_EMAIL_URI))
+				c.addRow(new Object[] {1, "1 Harbour Road"});
 			c.addRow(new Object[] {0, "old@example.com"});
 			if (ann)
 				c.addRow(new Object[] {1, "ann@example.com"});
@@ -94,13 +102,17 @@ public class ListPrActivityTest {
 
 	/** Opens the list, long-presses a row and returns the context menu that opens. */
 	private AlertDialog longPress(int row) {
-		list = Robolectric.buildActivity(ListPrActivity.class).setup().get();
+		controller = Robolectric.buildActivity(ListPrActivity.class).setup();
+		list = controller.get();
 		SearchTest.shown(list, R.id.prList).getChildAt(row).performLongClick();
 		ShadowLooper.idleMainLooper();
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** Long-presses a row, chooses the menu item with this label, and picks this person if a contact picker opens. */
+	/**
+	 * Long-presses a row, chooses the menu item with this label, and picks this person if a contact picker opens;
+	 * with recreate, the picker returns to a new activity.
+	 */
 	private void choose(int row, String label, int person) {
 		ListView menu = longPress(row).getListView();
 		for (int i = 0; i < menu.getCount(); i++)
@@ -111,8 +123,12 @@ public class ListPrActivityTest {
 		if (pick != null) {
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
 			assertEquals(Contacts.People.CONTENT_URI, pick.getData());
+			if (recreate)
+				list = controller.recreate().get();
 			shadowOf(list).receiveResult(pick, Activity.RESULT_OK,
 					new Intent().setData(Uri.withAppendedPath(Contacts.People.CONTENT_URI, "" + person)));
+			for (Cursor managed : shadowOf(list).getManagedCursors())
+				assertFalse("the platform requeries managed cursors on restart", managed.isClosed());
 		}
 	}
 
@@ -145,6 +161,11 @@ public class ListPrActivityTest {
 
 		choose(1, "Email this to a friend", 2);
 		assertNull("no primary address, no email", shadowOf(list).getNextStartedActivity());
+
+		recreate = true;
+		choose(1, "Email this to a friend", 1);
+		send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("31 December 2026 - 00:30 - Channel One - Late News", send.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	/** The phone's SMS service, which Robolectric lacks: subscription 1, no IMS; Robolectric records the sends. */
@@ -210,6 +231,7 @@ public class ListPrActivityTest {
 		assertEquals("the last programme lasts an hour", minute(2027, Calendar.JANUARY, 1, 2, 15), ev.getAsLong("dtend") / 60000);
 
 		Utility.setSelectedTime(app, 0, "time1");
+		assertEquals("a programme past midnight ends on the next day", minute(2027, Calendar.JANUARY, 1, 0, 30), reminder(0).getAsLong("dtend") / 60000);
 		ev = reminder(1);
 		assertEquals("outside time3 and time4 no day is added", minute(2026, Calendar.DECEMBER, 31, 0, 30), ev.getAsLong("dtstart") / 60000);
 	}

@@ -30,6 +30,10 @@ public class RulesTest {
 	public void removeTagDropsEveryComment() {
 		assertEquals("<a> <b> <c>", Utility.removeTag("<a><!-- one --><b><!-- two --><c>", "<!--", "-->"));
 		assertEquals("no comment", Utility.removeTag("no comment", "<!--", "-->"));
+		assertEquals("<a> <b>", Utility.removeTag("<a><!-- menu ( --><b>", "<!--", "-->"));
+		assertEquals("x --> y z", Utility.removeTag("x --> y<!-- -->z", "<!--", "-->"));
+		assertEquals("a c", Utility.removeTag("a<i>b</i>c", "<i>", "</i>"));
+		assertEquals("an unclosed comment runs to the end", "a ", Utility.removeTag("a<!-- b", "<!--", "-->"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -106,5 +107,9 @@ public class SearchTest {
 		assertTrue(Launcher.await(() -> ((ImageView) on.getChildAt(0).findViewById(R.id.chlogo)).getDrawable() instanceof BitmapDrawable));
 		// Images load in the order asked, so by now any for the first list would be set too.
 		assertNull(((ImageView) off.getChildAt(0).findViewById(R.id.chlogo)).getDrawable());
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("bLogosEnabled", false).commit();
+		View recycled = on.getAdapter().getView(1, on.getChildAt(0), on);
+		assertNull("a recycled row drops its logo", ((ImageView) recycled.findViewById(R.id.chlogo)).getDrawable());
 	}
 }
