@@ -17,9 +17,6 @@ import org.apache.http.util.ByteArrayBuffer;
  */
 public class Utility {
 	
-	/**
-	 * Opened with mode 0, which is Context.MODE_PRIVATE.
-	 */
 	private static final String PREFERENCE_FILE_NAME = "com.mimeren.TellyZap_Lite_preferences";
 	private static final String X_LAST_STARTED = "xLastStarted";
 	private static final String INT_SELECTED_CALENDAR = "iSelectedCalendar";
@@ -28,7 +25,7 @@ public class Utility {
 	private static final String STRING_SELECTEDTIME = "sSelectedTime";
 
 	public static long getLastStarted(final Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		return prefs.getLong(X_LAST_STARTED, -1);
 	}
 
@@ -37,39 +34,39 @@ public class Utility {
 	 * synchronously on the calling thread.
 	 */
 	public static void setLastStarted(final Context context, int appWidgetId, long actualvalue) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).edit();
 		prefs.putLong(X_LAST_STARTED, actualvalue);
 		prefs.commit();
 	}
 
 	public static int getSelectedCalendar(final Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		return prefs.getInt(INT_SELECTED_CALENDAR, -1);
 	}
 
 	public static void setSelectedCalendar(final Context context, int appWidgetId, int actualvalue) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).edit();
 		prefs.putInt(INT_SELECTED_CALENDAR, actualvalue);
 		prefs.commit();
 	}
 	public static String getSelectedDay(final Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(STRING_SELECTEDDAY, null);
 	}
 
 	public static void setSelectedDay(final Context context, int appWidgetId, String actualvalue) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).edit();
 		prefs.putString(STRING_SELECTEDDAY, actualvalue);
 		prefs.commit();
 	}
 	
 	public static String getSelectedTime(final Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(STRING_SELECTEDTIME, null);
 	}
 
 	public static void setSelectedTime(final Context context, int appWidgetId, String actualvalue) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).edit();
 		prefs.putString(STRING_SELECTEDTIME, actualvalue);
 		prefs.commit();
 	}
@@ -78,12 +75,12 @@ public class Utility {
 	 * -1 means no channel has been stored. Callers treat any value above -1 as a chosen channel.
 	 */
 	public static int getSelectedChannel(final Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		return prefs.getInt(INT_SELECTED_CHANNEL, -1);
 	}
 
 	public static void setSelectedChannel(final Context context, int appWidgetId, int actualvalue) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).edit();
 		prefs.putInt(INT_SELECTED_CHANNEL, actualvalue);
 		prefs.commit();
 	}
