@@ -333,7 +333,7 @@ public class ListPrActivity extends Activity {
 
         			Uri base = null;
         			//Froyo and later.
-        			if (Build.VERSION.SDK_INT < 8)
+        			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
         				base = Uri.parse("content://calendar/events");
         			else
         				base = Uri.parse("content://com.android.calendar/events");
