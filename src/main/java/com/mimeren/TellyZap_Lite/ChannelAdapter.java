@@ -44,8 +44,7 @@ public class ChannelAdapter extends ArrayAdapter<ChannelItem> {
         // from this adapter can always be cast back to LinearLayout.
         if (convertView == null) {
           ChannelsView = new LinearLayout(getContext());
-          String inflater = Context.LAYOUT_INFLATER_SERVICE;
-          LayoutInflater vi = (LayoutInflater)getContext().getSystemService(inflater);
+          LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
           vi.inflate(resource, ChannelsView, true);
         } else {
           ChannelsView = (LinearLayout) convertView;

@@ -125,7 +125,6 @@ public class ListPrActivity extends Activity {
         		if (resultCode == Activity.RESULT_OK)
         		{
         			Uri contactData = data.getData();
-        			Uri phonesData = Contacts.Phones.CONTENT_URI;
         			Cursor c =  getContentResolver().query(contactData, null, null, null, null);
         			if (c.moveToFirst())
         			{
@@ -133,7 +132,7 @@ public class ListPrActivity extends Activity {
         				int did = c.getInt(id);
      
         				// The picked person's _ID selects that person's phone rows via PERSON_ID.
-        				Cursor d = getContentResolver().query(phonesData, null,Contacts.Phones.PERSON_ID +"="+ did, null, null);
+        				Cursor d = getContentResolver().query(Contacts.Phones.CONTENT_URI, null,Contacts.Phones.PERSON_ID +"="+ did, null, null);
         				if (d.moveToFirst())
         			   	{
         					int cc = d.getColumnIndex(Contacts.Phones.TYPE);
@@ -180,14 +179,13 @@ public class ListPrActivity extends Activity {
         		if (resultCode == Activity.RESULT_OK)
         		{
         			Uri contactData = data.getData();
-        			Uri emailData = Contacts.ContactMethods.CONTENT_EMAIL_URI;
         			Cursor c =  getContentResolver().query(contactData, null, null, null, null);
         			if (c.moveToFirst())
         			{
         				int id = c.getColumnIndex(Contacts.People._ID);
         				int did = c.getInt(id);
      
-        				Cursor e = getContentResolver().query(emailData, null, Contacts.ContactMethods.PERSON_ID +"="+ did, null, null);
+        				Cursor e = getContentResolver().query(Contacts.ContactMethods.CONTENT_EMAIL_URI, null, Contacts.ContactMethods.PERSON_ID +"="+ did, null, null);
         				if (e.moveToFirst())
         			   	{
         					int prim = e.getColumnIndex(Contacts.ContactMethods.ISPRIMARY);

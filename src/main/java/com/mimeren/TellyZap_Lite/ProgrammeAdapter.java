@@ -37,9 +37,7 @@ public class ProgrammeAdapter extends ArrayAdapter<ProgrammeItem> {
 		if(convertView==null){
 			// Checks if an existing view is being reused, otherwise inflates the view
 			ProgrammesView= new LinearLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi;
-			vi = (LayoutInflater)getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(resource, ProgrammesView, true);
 		}else{
 			ProgrammesView = (LinearLayout) convertView;

@@ -39,7 +39,6 @@ public class SpinDayAdapter extends ArrayAdapter<DayItem> {
 	 @Override
 	 public View getView(int index, View cellRenderer, ViewGroup parent) {
 	  
-	  View view = super.getView(index, cellRenderer, parent);
-	  return view;
+	  return super.getView(index, cellRenderer, parent);
 	 }
 	}

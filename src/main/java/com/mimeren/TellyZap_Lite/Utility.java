@@ -119,8 +119,7 @@ public class Utility {
 	{
 		int chidTagPos=full.indexOf(tagOpen);
 		int chidTagEndPos=full.indexOf(tagClose,chidTagPos);
-        String block=full.substring(chidTagPos,chidTagEndPos);
-        return block;
+        return full.substring(chidTagPos,chidTagEndPos);
 	}
 	/**
 	 * Each cut runs from TagOpen to the end of the first TagClose after it, or to the end of the
