@@ -13,22 +13,22 @@ import java.util.List;
  */
 public class SpinDayAdapter extends ArrayAdapter<DayItem> {
 
-	private List<DayItem> yourobjs;
+	private List<DayItem> items;
 
-	public SpinDayAdapter(Context context, List<DayItem> yourobjs) {
-		super(context, android.R.layout.simple_spinner_item, yourobjs);
+	public SpinDayAdapter(Context context, List<DayItem> items) {
+		super(context, android.R.layout.simple_spinner_item, items);
 		setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		this.yourobjs = yourobjs;
+		this.items = items;
 	}
 
 	 @Override
 	 public int getCount() {
-	  return yourobjs.size();
+	  return items.size();
 	 }
 	 
 	 public DayItem getMyObjItem(int i)
 	 {
-	  return yourobjs.get(i);
+	  return items.get(i);
 	 }
 
 	 @Override
@@ -37,8 +37,8 @@ public class SpinDayAdapter extends ArrayAdapter<DayItem> {
 	 }
 
 	 @Override
-	 public View getView(int index, View cellRenderer, ViewGroup parent) {
+	 public View getView(int index, View convertView, ViewGroup parent) {
 	  
-	  return super.getView(index, cellRenderer, parent);
+	  return super.getView(index, convertView, parent);
 	 }
 	}

@@ -13,22 +13,22 @@ import java.util.List;
  */
 public class SpinTimeAdapter extends ArrayAdapter<TimeItem> {
 
-	private List<TimeItem> yourobjs;
+	private List<TimeItem> items;
 
-	public SpinTimeAdapter(Context context, List<TimeItem> yourobjs) {
-		super(context, android.R.layout.simple_spinner_item, yourobjs);
+	public SpinTimeAdapter(Context context, List<TimeItem> items) {
+		super(context, android.R.layout.simple_spinner_item, items);
 		setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		this.yourobjs = yourobjs;
+		this.items = items;
 	}
 
 	 @Override
 	 public int getCount() {
-	  return yourobjs.size();
+	  return items.size();
 	 }
 	 
 	 public TimeItem getMyObjItem(int i)
 	 {
-	  return yourobjs.get(i);
+	  return items.get(i);
 	 }
 
 	 @Override
@@ -37,8 +37,8 @@ public class SpinTimeAdapter extends ArrayAdapter<TimeItem> {
 	 }
 
 	 @Override
-	 public View getView(int index, View cellRenderer, ViewGroup parent) {
+	 public View getView(int index, View convertView, ViewGroup parent) {
 	  
-	  return super.getView(index, cellRenderer, parent);
+	  return super.getView(index, convertView, parent);
 	 }
 	}
