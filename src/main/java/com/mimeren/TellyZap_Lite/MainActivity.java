@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
                     		// get time slots
                     		block = Utility.getBlock(fullHTML,getString(R.string.timesTag),getString(R.string.timesTagEnd));
                     		block = Utility.removeTag(block, getString(R.string.remTagOpen), getString(R.string.remTagClose));
-                    		List <TimeItem> times = getOptValue(block);
+                    		List <TimeItem> times = getTimeValue(block);
                     		cnt = 0;
                     		do{
                     			db.insertTime(times.get(cnt));
@@ -354,15 +354,15 @@ public class MainActivity extends Activity {
     		found = block.indexOf(optionTag, curs);
     		if (found > -1){
     			int curs2 = block.indexOf(optionTagClose, curs);
-    			String myChan = block.substring(found, curs2);
+    			String myOption = block.substring(found, curs2);
     			
     			// extract name
-    			int firstQuote = myChan.indexOf('\"',0);
-    			int secondQuote = myChan.indexOf('\"',firstQuote +1);
-    			_name = myChan.substring(firstQuote + 1,secondQuote);
+    			int firstQuote = myOption.indexOf('\"',0);
+    			int secondQuote = myOption.indexOf('\"',firstQuote +1);
+    			_name = myOption.substring(firstQuote + 1,secondQuote);
     			
-    			int namepos = myChan.indexOf(">", secondQuote);
-    			_descr = myChan.substring(namepos + 1);
+    			int namepos = myOption.indexOf(">", secondQuote);
+    			_descr = myOption.substring(namepos + 1);
     			TypeItem typeitem = new TypeItem(_name, _descr);
     			ret.add(typeitem);
     			curs = curs2 + 1;
@@ -389,15 +389,15 @@ public class MainActivity extends Activity {
     		found = block.indexOf(optionTag, curs);
     		if (found > -1){
     			int curs2 = block.indexOf(optionTagClose, curs);
-    			String myChan = block.substring(found, curs2);
+    			String myOption = block.substring(found, curs2);
     			
     			// extract id
-    			int firstQuote = myChan.indexOf('\"',0);
-    			int secondQuote = myChan.indexOf('\"',firstQuote +1);
-    			_id = myChan.substring(firstQuote + 1,secondQuote);
+    			int firstQuote = myOption.indexOf('\"',0);
+    			int secondQuote = myOption.indexOf('\"',firstQuote +1);
+    			_id = myOption.substring(firstQuote + 1,secondQuote);
     			
-    			int namepos = myChan.indexOf(">", secondQuote);
-    			_name = myChan.substring(namepos + 1);
+    			int namepos = myOption.indexOf(">", secondQuote);
+    			_name = myOption.substring(namepos + 1);
     			DayItem dayitem = new DayItem();
     			dayitem.name = _id;
     			dayitem.descr = _name;
@@ -409,7 +409,7 @@ public class MainActivity extends Activity {
     }    
     
     // parse time slots from option entries
-    private List<TimeItem> getOptValue(String block){
+    private List<TimeItem> getTimeValue(String block){
     	
     	String optionTag = getString(R.string.optionTagOpen);
     	String optionTagClose = getString(R.string.optionTagClose);
@@ -425,15 +425,15 @@ public class MainActivity extends Activity {
     		found = block.indexOf(optionTag, curs);
     		if (found > -1){
     			int curs2 = block.indexOf(optionTagClose, curs);
-    			String myChan = block.substring(found, curs2);
+    			String myOption = block.substring(found, curs2);
     			
     			// extract id
-    			int firstQuote = myChan.indexOf('\"',0);
-    			int secondQuote = myChan.indexOf('\"',firstQuote +1);
-    			_id = myChan.substring(firstQuote + 1,secondQuote);
+    			int firstQuote = myOption.indexOf('\"',0);
+    			int secondQuote = myOption.indexOf('\"',firstQuote +1);
+    			_id = myOption.substring(firstQuote + 1,secondQuote);
     			
-    			int namepos = myChan.indexOf(">", secondQuote);
-    			_name = myChan.substring(namepos + 1);
+    			int namepos = myOption.indexOf(">", secondQuote);
+    			_name = myOption.substring(namepos + 1);
     			TimeItem timeitem = new TimeItem();
     			timeitem.name = _id;
     			timeitem.descr = _name;
