@@ -28,7 +28,7 @@ public class TVSearchActivity extends Activity{
 	private List<DayItem> dayItems;
 	private SpinTypeAdapter typeAdapter;
 	private SpinDayAdapter dayAdapter;
-	private SpinTimeAdapter adapter;
+	private SpinTimeAdapter timeAdapter;
 	private Button searchButton;
 	private ProgressDialog dialog;
 	/**
@@ -119,8 +119,8 @@ public class TVSearchActivity extends Activity{
     	db.cleanup();
     	
     	Spinner timespinner = (Spinner)findViewById(R.id.timeSpinner);
-    	adapter = new SpinTimeAdapter(this,timeItems);
-    	timespinner.setAdapter(adapter);
+    	timeAdapter = new SpinTimeAdapter(this,timeItems);
+    	timespinner.setAdapter(timeAdapter);
 		timespinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
