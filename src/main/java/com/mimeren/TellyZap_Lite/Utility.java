@@ -117,9 +117,9 @@ public class Utility {
 	 */
 	public static String getBlock(String full,String tagOpen, String tagClose)
 	{
-		int chidTagPos=full.indexOf(tagOpen);
-		int chidTagEndPos=full.indexOf(tagClose,chidTagPos);
-        return full.substring(chidTagPos,chidTagEndPos);
+		int tagOpenPos=full.indexOf(tagOpen);
+		int tagClosePos=full.indexOf(tagClose,tagOpenPos);
+        return full.substring(tagOpenPos,tagClosePos);
 	}
 	/**
 	 * Each cut runs from TagOpen to the end of the first TagClose after it, or to the end of the
