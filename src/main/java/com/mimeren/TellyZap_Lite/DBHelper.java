@@ -110,50 +110,50 @@ public class DBHelper {
      * SQLiteDatabase.insert returns -1 instead of throwing when name is null or already present.
      */
     public void insertChannel(ChannelItem chInfo) {
-        ContentValues newTaskValue = new ContentValues();
+        ContentValues newValues = new ContentValues();
         // Assign values for each row.
-        newTaskValue.put("name", chInfo.name);
-        newTaskValue.put("logosrc", chInfo.logosrc);
-        db.insert(DBHelper.CH_TABLE, null, newTaskValue);
+        newValues.put("name", chInfo.name);
+        newValues.put("logosrc", chInfo.logosrc);
+        db.insert(DBHelper.CH_TABLE, null, newValues);
     }
         
     /**
      * name must be unique and descr non-null, otherwise insert returns -1 and no row is added.
      */
-    public void insertType(TypeItem chInfo) {
-        ContentValues newTaskValue = new ContentValues();
+    public void insertType(TypeItem typeInfo) {
+        ContentValues newValues = new ContentValues();
         // Assign values for each row.
-        newTaskValue.put("name", chInfo.name);
-        newTaskValue.put("descr", chInfo.descr);
-        db.insert(DBHelper.TY_TABLE, null, newTaskValue);
+        newValues.put("name", typeInfo.name);
+        newValues.put("descr", typeInfo.descr);
+        db.insert(DBHelper.TY_TABLE, null, newValues);
    }
     
     /**
      * No unique constraint applies, so inserting the same programme twice stores two rows.
      */
-    public void insertProgramme(ProgrammeItem chInfo) {
-        ContentValues newTaskValue = new ContentValues();
+    public void insertProgramme(ProgrammeItem prInfo) {
+        ContentValues newValues = new ContentValues();
         // Assign values for each row.
-        newTaskValue.put("time", chInfo.time);
-        newTaskValue.put("name", chInfo.name);
-        newTaskValue.put("descr", chInfo.descr);
-        db.insert(DBHelper.PR_TABLE, null, newTaskValue);
+        newValues.put("time", prInfo.time);
+        newValues.put("name", prInfo.name);
+        newValues.put("descr", prInfo.descr);
+        db.insert(DBHelper.PR_TABLE, null, newValues);
   }
     
-    public void insertDay(DayItem chInfo) {
-        ContentValues newTaskValue = new ContentValues();
+    public void insertDay(DayItem dayInfo) {
+        ContentValues newValues = new ContentValues();
         // Assign values for each row.
-        newTaskValue.put("name", chInfo.name);
-        newTaskValue.put("descr", chInfo.descr);
-        db.insert(DBHelper.DY_TABLE, null, newTaskValue);
+        newValues.put("name", dayInfo.name);
+        newValues.put("descr", dayInfo.descr);
+        db.insert(DBHelper.DY_TABLE, null, newValues);
    }
     
-    public void insertTime(TimeItem chInfo) {
-        ContentValues newTaskValue = new ContentValues();
+    public void insertTime(TimeItem timeInfo) {
+        ContentValues newValues = new ContentValues();
         // Assign values for each row.
-        newTaskValue.put("name", chInfo.name);
-        newTaskValue.put("descr", chInfo.descr);
-        db.insert(DBHelper.TI_TABLE, null, newTaskValue);   
+        newValues.put("name", timeInfo.name);
+        newValues.put("descr", timeInfo.descr);
+        db.insert(DBHelper.TI_TABLE, null, newValues);   
   }
     
     /**
