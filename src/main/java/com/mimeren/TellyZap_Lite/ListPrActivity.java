@@ -194,7 +194,7 @@ public class ListPrActivity extends Activity {
         					do
         					{
         						int isprim = e.getInt(prim);
-        						String emai[] = { e.getString(ee) };
+        						String address[] = { e.getString(ee) };
         						// Rows with ISPRIMARY 0 are skipped. The first row with any other
         						// value gets the email, and moveToLast then ends the loop so only
         						// one address is used.
@@ -204,7 +204,7 @@ public class ListPrActivity extends Activity {
             						{
                  						String subject = dayContexted + " - "+ prgContexted.time +" - "+ chContexted +" - "+ prgContexted.name;
                  						String msgbody = prgContexted.descr;
-                 						sendEmail(emai, subject, msgbody);
+                 						sendEmail(address, subject, msgbody);
                  						e.moveToLast();
              						}
              						break;
